@@ -1,0 +1,408 @@
+package com.zalvavik.ringtones;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.zalvavik.ringtones.adapters.AdapterListRingstonesFavorites;
+import com.zalvavik.ringtones.bd.Bd_Controller;
+import com.zalvavik.ringtones.items.Ringtone;
+
+import java.io.File;
+
+public class PlayerActivityFavorite extends AppCompatActivity {
+    static SeekBar seekBar;
+    static MediaPlayer player=new MediaPlayer();
+    static TextView titulo;
+    static int position=0;
+    static int progress=0;
+    static ImageButton play;
+    static boolean run=true;
+    static Bd_Controller bd_controller;
+    static SharedPreferences sharedPreferences;
+    static SharedPreferences.Editor editor;
+    Ringtone ringtone = null;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_player_favorite);
+
+        progress = 0;
+        seekBar = (SeekBar)findViewById(R.id.seekBar2);
+        titulo = (TextView)findViewById(R.id.titulo);
+        position = getIntent().getIntExtra("posicion",0);
+        bd_controller = new Bd_Controller(this);
+        sharedPreferences = getSharedPreferences("preferencias", Context.MODE_PRIVATE);
+        editor = sharedPreferences.edit();
+
+        ImageButton back = (ImageButton)findViewById(R.id.back);
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (position > 0){
+                    progress = 0;
+                    position  = position -1;
+                    preparar();
+                }
+            }
+        });
+        ImageButton next = (ImageButton) findViewById(R.id.next);
+        next.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (position < AdapterListRingstonesFavorites.listRing.size()-1){
+                    progress = 0;
+                    position = position + 1;
+                    preparar();
+                }
+            }
+        });
+
+        play = (ImageButton)findViewById(R.id.play);
+        play.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (run) {
+                    play.setBackgroundResource(R.drawable.ic_baseline_play_circle_filled_24);
+                    player.stop();
+                    run = false;
+                }else{
+                    preparar();
+                    run = true;
+                }
+            }
+        });
+
+        ImageButton salir = (ImageButton)findViewById(R.id.salir);
+        salir.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+
+        // Verificamos los permisos
+        if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=0){
+            ActivityCompat.requestPermissions(
+                    PlayerActivityFavorite.this,new String[]{
+                            Manifest.permission.READ_PHONE_STATE,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                            Manifest.permission.READ_EXTERNAL_STORAGE,
+                            Manifest.permission.MODIFY_AUDIO_SETTINGS
+                            },1);
+
+        }
+
+        preparar();
+
+        final android.os.Handler mHandler = new android.os.Handler();
+        //Make sure you update Seekbar on UI thread
+        PlayerActivityFavorite.this.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (player != null){
+                    progress = (int) player.getCurrentPosition() / 1000;
+                    seekBar.setProgress(progress);
+                }
+                mHandler.postDelayed(this, 1000);
+            }
+        });
+
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (player != null && fromUser) {
+                    PlayerActivity.progress = progress;
+                    player.seekTo(progress * 1000);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+
+        //descargar
+        ImageButton descargar= (ImageButton)findViewById(R.id.descargar);
+        descargar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                descargar();
+            }
+        });
+
+        //compartir
+        ImageButton shared = (ImageButton)findViewById(R.id.shared);
+        shared.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                descargar();
+                File pathz = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),ringtone.name+""+ringtone.type.replace("/","."));
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("audio/mp3");
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(String.valueOf(pathz)));
+                startActivity(Intent.createChooser(intent, "Share"));
+            }
+        });
+
+        //definir
+        ImageButton definir = (ImageButton)findViewById(R.id.definir);
+        definir.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+
+                    if (!Settings.System.canWrite(getApplicationContext())) {
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
+                                Uri.parse("package:" + getPackageName()));
+                        startActivityForResult(intent, 200);
+                    } else {
+                        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),ringtone.name+""+ringtone.type.replace("/","."));
+                        if (file.exists()) {
+                            showAlertDialog();
+                        }else{
+                            descargar();showAlertDialog();
+                        }
+                    }
+                }
+
+            }
+
+        });
+
+        ImageButton favorito = (ImageButton)findViewById(R.id.favorito);
+        favorito.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (!sharedPreferences.contains("favorite_"+ringtone.id)) {
+                    editor.putBoolean("favorite_" + ringtone.id, true);
+                    editor.commit();
+                    bd_controller.crearFavorito(ringtone);
+                    favorito.setImageResource(R.drawable.ic_yes_favorite);
+                } else {
+                    editor.remove("favorite_" + ringtone.id);
+                    editor.commit();
+                    bd_controller.eliminarFavorito(ringtone);
+                    favorito.setImageResource(R.drawable.ic_favorite);
+                }
+
+            }
+        });
+
+        if (sharedPreferences.contains("favorite_"+ringtone.id)){
+            favorito.setImageResource(R.drawable.ic_yes_favorite);
+        }
+
+    }
+
+    void preparar() {
+        if (player.isPlaying()){ player.stop(); }
+        player = new MediaPlayer();
+        ringtone =  AdapterListRingstonesFavorites.listRing.get(position);
+        titulo.setText(ringtone.name);
+        try {
+            player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            player.setDataSource(ringtone.url);
+            player.prepare();
+            player.seekTo(progress *1000);
+            seekBar.setMax(player.getDuration()/1000);
+            player.start();
+            play.setBackgroundResource(R.drawable.ic_baseline_stop_circle_24);
+        } catch (Exception e) {
+            System.out.println(e);
+        }
+    }
+
+    void descargar(){
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(ringtone.url));
+        request.setTitle("Downloading: "+ringtone.name);
+        request.setDescription("Downloading: "+ringtone.name+ringtone.type.replace("/","."));
+        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI| DownloadManager.Request.NETWORK_MOBILE);
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        request.allowScanningByMediaScanner();
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,ringtone.name+""+ringtone.type.replace("/","."));
+        DownloadManager manager = (DownloadManager)getSystemService(Context.DOWNLOAD_SERVICE);
+        manager.enqueue(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        player.stop();
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (requestCode == 999) {
+            if (resultCode == Activity.RESULT_OK) {
+                Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+            }
+        }
+
+    }
+
+    //funcion para mostrar un cuadro de dialogo y definir las opciones
+    private void showAlertDialog() {
+
+        final CharSequence[] items = {"Ringtone", "Notification", "Alarm"};
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Set As");
+        builder.setSingleChoiceItems(items, 9, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int item) {
+
+                String archivo = ringtone.name+""+ringtone.type.replace("/",".");
+
+                switch (item) {
+                    case 0:
+
+                        File k = new File(getExternalFilesDir(null) + "/" + archivo);
+                        dialog.dismiss();
+
+                        Uri filetoplay = Uri.parse(ringtone.url);
+
+                        File fileforset = new File(getExternalFilesDir(null) + "/" + archivo);
+                        Uri setringtones = Uri.fromFile(fileforset);
+
+                        ContentValues values = new ContentValues();
+                        values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+                        values.put(MediaStore.MediaColumns.TITLE, "ring");
+                        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
+                        values.put(MediaStore.MediaColumns.SIZE, archivo.length());
+                        values.put(MediaStore.MediaColumns.ARTIST, R.string.app_name);
+                        values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+                        values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
+                        values.put(MediaStore.Audio.Media.IS_ALARM, true);
+                        values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+
+                        //Insert it into the database
+                        Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+
+                        getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
+
+                        Uri newUri = getContentResolver().insert(uri, values);
+
+                        try {
+                            RingtoneManager.setActualDefaultRingtoneUri(PlayerActivityFavorite.this, RingtoneManager.TYPE_RINGTONE, newUri);
+                            Toast.makeText(getApplicationContext(), "Ringtone Set Successfully...", Toast.LENGTH_LONG).show();
+                        } catch (Throwable t) {
+                            t.printStackTrace();
+                        }
+                        break;
+                    case 1:
+
+                        dialog.dismiss();
+                        File k1 = new File(getExternalFilesDir(null) + "/" + archivo);
+                        dialog.dismiss();
+
+                        Uri filetoplay1 = Uri.parse(ringtone.url);
+                        File fileforset1 = new File(getExternalFilesDir(null) + "/" + archivo);
+                        Uri setringtones1 = Uri.fromFile(fileforset1);
+
+                        ContentValues values1 = new ContentValues();
+                        values1.put(MediaStore.MediaColumns.DATA, k1.getAbsolutePath());
+                        values1.put(MediaStore.MediaColumns.TITLE, "ring");
+                        values1.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
+                        values1.put(MediaStore.MediaColumns.SIZE, archivo.length());
+                        values1.put(MediaStore.MediaColumns.ARTIST, R.string.app_name);
+                        values1.put(MediaStore.Audio.Media.IS_RINGTONE, false);
+                        values1.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
+                        values1.put(MediaStore.Audio.Media.IS_ALARM, true);
+                        values1.put(MediaStore.Audio.Media.IS_MUSIC, false);
+
+                        //Insert it into the database
+
+                        Uri uri1 = MediaStore.Audio.Media.getContentUriForPath(k1.getAbsolutePath());
+
+                        getContentResolver().delete(uri1, MediaStore.MediaColumns.DATA + "=?", new String[]{k1.getAbsolutePath()});
+
+                        Uri newUri1 = getContentResolver().insert(uri1, values1);
+
+                        try {
+                            RingtoneManager.setActualDefaultRingtoneUri(PlayerActivityFavorite.this, RingtoneManager.TYPE_NOTIFICATION, newUri1);
+                            Toast.makeText(getApplicationContext(), "Notification Sound Set Successfully...", Toast.LENGTH_LONG).show();
+
+                        } catch (Throwable t) {
+                            t.printStackTrace();
+                        }
+                        break;
+
+                    case 2:
+                        dialog.dismiss();
+                        File k2 = new File(getExternalFilesDir(null) + "/" + archivo);
+                        Uri filetoplay2 = Uri.parse(ringtone.url);
+
+                        File fileforset2 = new File(getExternalFilesDir(null) + "/" + archivo);
+                        Uri setringtones2 = Uri.fromFile(fileforset2);
+
+                        ContentValues values2 = new ContentValues();
+                        values2.put(MediaStore.MediaColumns.DATA, fileforset2.getAbsolutePath());
+                        values2.put(MediaStore.MediaColumns.TITLE, "ring");
+                        values2.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
+                        values2.put(MediaStore.MediaColumns.SIZE, archivo.length());
+                        values2.put(MediaStore.MediaColumns.ARTIST, R.string.app_name);
+                        values2.put(MediaStore.Audio.Media.IS_RINGTONE, false);
+                        values2.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
+                        values2.put(MediaStore.Audio.Media.IS_ALARM, true);
+                        values2.put(MediaStore.Audio.Media.IS_MUSIC, true);
+
+                        //Insert it into the database
+
+                        Uri uri2 = MediaStore.Audio.Media.getContentUriForPath(k2.getAbsolutePath());
+
+                        getContentResolver().delete(uri2, MediaStore.MediaColumns.DATA + "=?", new String[]{k2.getAbsolutePath()});
+
+                        Uri newUri2 = getContentResolver().insert(uri2, values2);
+
+                        try {
+                            RingtoneManager.setActualDefaultRingtoneUri(PlayerActivityFavorite.this, RingtoneManager.TYPE_ALARM, newUri2);
+                            Toast.makeText(getApplicationContext(), "Alarm Sound Set Successfully...", Toast.LENGTH_LONG).show();
+
+                        } catch (Throwable t) {
+                            t.printStackTrace();
+
+                        }
+
+                        break;
+                }
+
+            }
+
+        });
+
+        AlertDialog alert = builder.create();
+        alert.show();
+    }
+}
