@@ -94,7 +94,7 @@ public class PlayerActivity extends AppCompatActivity {
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (position < HomeFragment.listRing.size() - 1) {
+                if (position < AdapterListRingstones.listRing.size() - 1) {
                     progress = 0;
                     position++;
                     preparar();
