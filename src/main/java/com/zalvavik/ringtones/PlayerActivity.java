@@ -2,10 +2,12 @@ package com.zalvavik.ringtones;
 
 import android.Manifest;
 import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
@@ -28,6 +30,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.zalvavik.ringtones.adapters.AdapterListRingstones;
 import com.zalvavik.ringtones.bd.Bd_Controller;
@@ -39,6 +42,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.FirebaseApp;
 
 import java.io.File;
+import java.util.HashMap;
 
 public class PlayerActivity extends AppCompatActivity {
     static TextView titulo;
@@ -56,11 +60,23 @@ public class PlayerActivity extends AppCompatActivity {
     static Bd_Controller bd_controller;
     static SharedPreferences sharedPreferences;
     static SharedPreferences.Editor editor;
+    //what waits for each download of this screen to finish
+    final HashMap<Long, Runnable> pendientes = new HashMap<Long, Runnable>();
+    final BroadcastReceiver descargado = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Runnable accion = pendientes.remove(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1));
+            if (accion != null) {
+                accion.run();
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player);
+        registerReceiver(descargado, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
         FirebaseApp.initializeApp(this);
         MobileAds.initialize(this, getString(R.string.admob_application_id));
@@ -108,6 +124,7 @@ public class PlayerActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (run) {
                     play.setBackgroundResource(R.drawable.ic_baseline_play_circle_filled_24);
+                    player.setOnPreparedListener(null);
                     player.stop();
                     run = false;
                 } else {
@@ -145,7 +162,9 @@ public class PlayerActivity extends AppCompatActivity {
                     progress = (player.getCurrentPosition() / 1000);
                     seekBar.setProgress(progress);
                 }
-                mHandler.postDelayed(this, 1000);
+                if (!isDestroyed()) {
+                    mHandler.postDelayed(this, 1000);
+                }
             }
         });
 
@@ -184,13 +203,18 @@ public class PlayerActivity extends AppCompatActivity {
         shared.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                descargar();
-                File file1 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), ringtone.name+ringtone.type.replace("/","."));
-                // Try to invoke the intent.
-                Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("audio/mp3");
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(file1+""));
-                startActivity(Intent.createChooser(intent, "Share"));
+                final File file1 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), ringtone.name+ringtone.type.replace("/","."));
+                pendientes.put(descargar(), new Runnable() {
+                    @Override
+                    public void run() {
+                        // Try to invoke the intent.
+                        Intent intent = new Intent(Intent.ACTION_SEND);
+                        intent.setType("audio/mp3");
+                        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(PlayerActivity.this, getPackageName() + ".fileprovider", file1));
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        startActivity(Intent.createChooser(intent, "Share"));
+                    }
+                });
             }
         });
 
@@ -208,8 +232,16 @@ public class PlayerActivity extends AppCompatActivity {
                         if(file1.exists()){
                             showAlertDialog();
                         }else{
-                            descargar();
-                            showAlertDialog();
+                            final Ringtone elegido = ringtone;
+                            pendientes.put(descargar(), new Runnable() {
+                                @Override
+                                public void run() {
+                                    //only while its tone is still the one on screen
+                                    if (ringtone == elegido) {
+                                        showAlertDialog();
+                                    }
+                                }
+                            });
                         }
                     }
 
@@ -244,23 +276,30 @@ public class PlayerActivity extends AppCompatActivity {
         if (player.isPlaying()) {
             player.stop();
         }
+        player.release();
         player = new MediaPlayer();
         ringtone = AdapterListRingstones.listRing.get(position);
         titulo.setText(ringtone.name);
         try {
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setDataSource(ringtone.url);
-            player.prepare();
-            player.seekTo(progress * 1000);
-            seekBar.setMax(player.getDuration() / 1000);
-            player.start();
-            play.setBackgroundResource(R.drawable.ic_baseline_stop_circle_24);
+            final int inicio = progress * 1000;
+            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    player.seekTo(inicio);
+                    seekBar.setMax(player.getDuration() / 1000);
+                    player.start();
+                    play.setBackgroundResource(R.drawable.ic_baseline_stop_circle_24);
+                }
+            });
+            player.prepareAsync();
         } catch (Exception e) {
             System.out.println(e);
         }
     }
 
-    void descargar(){
+    long descargar(){
             DownloadManager.Request request = new DownloadManager.Request(
                     Uri.parse(ringtone.url));
             request.setTitle("Downloading: " + ringtone.name);
@@ -272,11 +311,13 @@ public class PlayerActivity extends AppCompatActivity {
 
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,ringtone.name+ringtone.type.replace("/","."));
             DownloadManager manager = (DownloadManager)getSystemService(getApplicationContext().DOWNLOAD_SERVICE);
-            manager.enqueue(request);
+            return manager.enqueue(request);
     }
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(descargado);
+        player.setOnPreparedListener(null);
         player.stop();
         super.onDestroy();
     }
@@ -301,7 +342,7 @@ public class PlayerActivity extends AppCompatActivity {
                 String myFileName = ringtone.name + ringtone.type.replace("/", ".");
                 switch (which) {
                     case 0:
-                        File folder1 = new File(getExternalFilesDir(null) + "/" + myFileName);
+                        File folder1 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), myFileName);
                         dialog.dismiss();
                         DownloadManager downloadmanager2 = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                         Uri uri1 = Uri.parse(ringtone.url);
@@ -322,8 +363,8 @@ public class PlayerActivity extends AppCompatActivity {
                         values1.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
                         values1.put(MediaStore.Audio.Media.IS_ALARM, true);
                         values1.put(MediaStore.Audio.Media.IS_MUSIC, false);
-                        Uri uri4 = MediaStore.Audio.Media.getContentUriForPath(file2.getAbsolutePath());
-                        getContentResolver().delete(uri4, MediaStore.MediaColumns.DATA + "=?", new String[]{file2.getAbsolutePath()});
+                        Uri uri4 = MediaStore.Audio.Media.getContentUriForPath(folder1.getAbsolutePath());
+                        getContentResolver().delete(uri4, MediaStore.MediaColumns.DATA + "=?", new String[]{folder1.getAbsolutePath()});
                         Uri newUri1 = getContentResolver().insert(uri4, values1);
                         try {
                             RingtoneManager.setActualDefaultRingtoneUri(PlayerActivity.this, RingtoneManager.TYPE_RINGTONE, newUri1);
@@ -334,7 +375,7 @@ public class PlayerActivity extends AppCompatActivity {
                         break;
                     case 1:
                         dialog.dismiss();
-                        File folder = new File(getExternalFilesDir(null) + "/" + myFileName);
+                        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), myFileName);
                         dialog.dismiss();
                         DownloadManager downloadmanager1 = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                         Uri uri = Uri.parse(ringtone.url);
@@ -366,7 +407,7 @@ public class PlayerActivity extends AppCompatActivity {
                         }
                         break;
                     case 2:
-                        File folder2 = new File(getExternalFilesDir(null) + "/" + myFileName);
+                        File folder2 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), myFileName);
                         dialog.dismiss();
                         DownloadManager downloadmanager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                         Uri uri3 = Uri.parse(ringtone.url);
@@ -378,7 +419,7 @@ public class PlayerActivity extends AppCompatActivity {
                         downloadmanager.enqueue(request);
                         System.out.println("Ringtone Dowloaded...");
                         ContentValues values2 = new ContentValues();
-                        values2.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+                        values2.put(MediaStore.MediaColumns.DATA, folder2.getAbsolutePath());
                         values2.put(MediaStore.MediaColumns.TITLE, "ring");
                         values2.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
                         values2.put(MediaStore.MediaColumns.SIZE, myFileName.length());

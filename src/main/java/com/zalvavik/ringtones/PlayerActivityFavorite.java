@@ -3,10 +3,12 @@ package com.zalvavik.ringtones;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -28,12 +30,14 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.zalvavik.ringtones.adapters.AdapterListRingstonesFavorites;
 import com.zalvavik.ringtones.bd.Bd_Controller;
 import com.zalvavik.ringtones.items.Ringtone;
 
 import java.io.File;
+import java.util.HashMap;
 
 public class PlayerActivityFavorite extends AppCompatActivity {
     static SeekBar seekBar;
@@ -47,11 +51,21 @@ public class PlayerActivityFavorite extends AppCompatActivity {
     static SharedPreferences sharedPreferences;
     static SharedPreferences.Editor editor;
     Ringtone ringtone = null;
+    //lo que espera a que termine cada descarga de esta pantalla
+    final HashMap<Long, Runnable> pendientes = new HashMap<Long, Runnable>();
+    final BroadcastReceiver descargado = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Runnable accion = pendientes.remove(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1));
+            if (accion != null){ accion.run(); }
+        }
+    };
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_player_favorite);
+        registerReceiver(descargado, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
         progress = 0;
         seekBar = (SeekBar)findViewById(R.id.seekBar2);
@@ -90,6 +104,7 @@ public class PlayerActivityFavorite extends AppCompatActivity {
             public void onClick(View view) {
                 if (run) {
                     play.setBackgroundResource(R.drawable.ic_baseline_play_circle_filled_24);
+                    player.setOnPreparedListener(null);
                     player.stop();
                     run = false;
                 }else{
@@ -130,7 +145,7 @@ public class PlayerActivityFavorite extends AppCompatActivity {
                     progress = (int) player.getCurrentPosition() / 1000;
                     seekBar.setProgress(progress);
                 }
-                mHandler.postDelayed(this, 1000);
+                if (!isDestroyed()){ mHandler.postDelayed(this, 1000); }
             }
         });
 
@@ -166,12 +181,17 @@ public class PlayerActivityFavorite extends AppCompatActivity {
         shared.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                descargar();
-                File pathz = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),ringtone.name+""+ringtone.type.replace("/","."));
-                Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("audio/mp3");
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(String.valueOf(pathz)));
-                startActivity(Intent.createChooser(intent, "Share"));
+                final File pathz = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),ringtone.name+""+ringtone.type.replace("/","."));
+                pendientes.put(descargar(), new Runnable() {
+                    @Override
+                    public void run() {
+                        Intent intent = new Intent(Intent.ACTION_SEND);
+                        intent.setType("audio/mp3");
+                        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(PlayerActivityFavorite.this, getPackageName()+".fileprovider", pathz));
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        startActivity(Intent.createChooser(intent, "Share"));
+                    }
+                });
             }
         });
 
@@ -191,7 +211,14 @@ public class PlayerActivityFavorite extends AppCompatActivity {
                         if (file.exists()) {
                             showAlertDialog();
                         }else{
-                            descargar();showAlertDialog();
+                            final Ringtone elegido = ringtone;
+                            pendientes.put(descargar(), new Runnable() {
+                                @Override
+                                public void run() {
+                                    //solo si su tono sigue en pantalla
+                                    if (ringtone == elegido){ showAlertDialog(); }
+                                }
+                            });
                         }
                     }
                 }
@@ -227,23 +254,30 @@ public class PlayerActivityFavorite extends AppCompatActivity {
 
     void preparar() {
         if (player.isPlaying()){ player.stop(); }
+        player.release();
         player = new MediaPlayer();
         ringtone =  AdapterListRingstonesFavorites.listRing.get(position);
         titulo.setText(ringtone.name);
         try {
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setDataSource(ringtone.url);
-            player.prepare();
-            player.seekTo(progress *1000);
-            seekBar.setMax(player.getDuration()/1000);
-            player.start();
-            play.setBackgroundResource(R.drawable.ic_baseline_stop_circle_24);
+            final int inicio = progress *1000;
+            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    player.seekTo(inicio);
+                    seekBar.setMax(player.getDuration()/1000);
+                    player.start();
+                    play.setBackgroundResource(R.drawable.ic_baseline_stop_circle_24);
+                }
+            });
+            player.prepareAsync();
         } catch (Exception e) {
             System.out.println(e);
         }
     }
 
-    void descargar(){
+    long descargar(){
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(ringtone.url));
         request.setTitle("Downloading: "+ringtone.name);
         request.setDescription("Downloading: "+ringtone.name+ringtone.type.replace("/","."));
@@ -252,11 +286,13 @@ public class PlayerActivityFavorite extends AppCompatActivity {
         request.allowScanningByMediaScanner();
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,ringtone.name+""+ringtone.type.replace("/","."));
         DownloadManager manager = (DownloadManager)getSystemService(Context.DOWNLOAD_SERVICE);
-        manager.enqueue(request);
+        return manager.enqueue(request);
     }
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(descargado);
+        player.setOnPreparedListener(null);
         player.stop();
         super.onDestroy();
     }
@@ -288,7 +324,7 @@ public class PlayerActivityFavorite extends AppCompatActivity {
                 switch (item) {
                     case 0:
 
-                        File k = new File(getExternalFilesDir(null) + "/" + archivo);
+                        File k = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), archivo);
                         dialog.dismiss();
 
                         Uri filetoplay = Uri.parse(ringtone.url);
@@ -324,7 +360,7 @@ public class PlayerActivityFavorite extends AppCompatActivity {
                     case 1:
 
                         dialog.dismiss();
-                        File k1 = new File(getExternalFilesDir(null) + "/" + archivo);
+                        File k1 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), archivo);
                         dialog.dismiss();
 
                         Uri filetoplay1 = Uri.parse(ringtone.url);
@@ -361,14 +397,14 @@ public class PlayerActivityFavorite extends AppCompatActivity {
 
                     case 2:
                         dialog.dismiss();
-                        File k2 = new File(getExternalFilesDir(null) + "/" + archivo);
+                        File k2 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), archivo);
                         Uri filetoplay2 = Uri.parse(ringtone.url);
 
                         File fileforset2 = new File(getExternalFilesDir(null) + "/" + archivo);
                         Uri setringtones2 = Uri.fromFile(fileforset2);
 
                         ContentValues values2 = new ContentValues();
-                        values2.put(MediaStore.MediaColumns.DATA, fileforset2.getAbsolutePath());
+                        values2.put(MediaStore.MediaColumns.DATA, k2.getAbsolutePath());
                         values2.put(MediaStore.MediaColumns.TITLE, "ring");
                         values2.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
                         values2.put(MediaStore.MediaColumns.SIZE, archivo.length());

@@ -18,13 +18,17 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Process;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.zalvavik.ringtones.items.Ringtone;
@@ -36,15 +40,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /** The player's jobs, in PlayerActivity from the home tab and in PlayerActivityFavorite from the favourites tab. */
@@ -78,12 +87,18 @@ public class PlayerTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         main = AppStart.launch();
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.MODIFY_AUDIO_SETTINGS);
         //as on a device, writing the settings waits for the user to allow it
         escribirAjustes(AppOpsManager.MODE_DEFAULT);
+        //as on a device, the public folders such as Downloads are in the external storage
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        //FileProvider keeps the folders that it has read in a static cache, while each test has folders of its own
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         //the device's part: every ringtone's url is a playable source of 30 s
         for (Ringtone ring : HomeFragment.listRing) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ring.url), new ShadowMediaPlayer.MediaInfo(30000, 0));
@@ -131,6 +146,13 @@ public class PlayerTest {
 
         tocar(player, R.id.salir);
         assertTrue(player.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(player);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        //a screen that is gone polls the player no more
+        seekBar.setProgress(0);
+        shadowOf(reproductor()).setCurrentPosition(25000);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(0, seekBar.getProgress());
     }
 
     @Test
@@ -138,8 +160,21 @@ public class PlayerTest {
         Activity player = abrir(0);
         tocar(player, R.id.back);
         assertEquals("Classic Bell", titulo(player));
-        tocar(player, R.id.next);
+        MediaPlayer anterior = reproductor();
+        //a slow source loads without holding the screen, and the last player is let go
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(HomeFragment.listRing.get(1).url), new ShadowMediaPlayer.MediaInfo(30000, 2000));
+        long antes = SystemClock.uptimeMillis();
+        player.findViewById(R.id.next).performClick();
+        assertTrue(SystemClock.uptimeMillis() - antes < 2000);
+        ShadowLooper.idleMainLooper();
         assertEquals("Digital Beep", titulo(player));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(anterior).getState());
+        //a stop tapped while it loads holds
+        tocar(player, R.id.play);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(reproductor().isPlaying());
+        tocar(player, R.id.play);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(reproductor().isPlaying());
 
         for (int i = 0; i < 5; i++) {
@@ -165,18 +200,32 @@ public class PlayerTest {
         assertTrue(shadowOf(request).getDestination().getPath().endsWith("/Download/Marimbaaudio.mp3"));
     }
 
+    /** The device's part of a download: the file lands in Downloads and DownloadManager says so. */
+    static void terminarDescarga(Activity player, long id, String archivo) throws IOException {
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), archivo);
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+        player.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
-    public void shareDownloadsThenOffersTheFile() {
+    public void shareDownloadsThenOffersTheFile() throws IOException {
         Activity player = abrir(2);
         tocar(player, R.id.shared);
 
         assertEquals("Downloading: Marimba", shadowOf(descarga(player, 0)).getTitle());
+        //the file is offered once it is there, as a uri that the receiving app may open
+        assertNull(shadowOf(player).getNextStartedActivity());
+        terminarDescarga(player, 0, "Marimbaaudio.mp3");
         Intent chooser = shadowOf(player).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("audio/mp3", send.getType());
-        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/Download/Marimbaaudio.mp3"));
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.zalvavik.ringtones.fileprovider/downloads/Marimbaaudio.mp3", stream.toString());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     void escribirAjustes(int modo) {
@@ -225,7 +274,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void setAsRingtoneNotificationOrAlarmSetsThatDefault() {
+    public void setAsRingtoneNotificationOrAlarmSetsThatDefault() throws IOException {
         escribirAjustes(AppOpsManager.MODE_ALLOWED);
         MediaStoreDelDispositivo mediaStore = new MediaStoreDelDispositivo();
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, mediaStore);
@@ -234,6 +283,11 @@ public class PlayerTest {
         String[] avisos = {"Ringtone Set Successfully...", "Notification Sound Set Successfully...", "Alarm Sound Set Successfully..."};
         for (int opcion = 0; opcion < 3; opcion++) {
             tocar(player, R.id.definir);
+            if (opcion == 0) {
+                //with the file missing, the dialog waits for its download
+                assertNull(ShadowDialog.getLatestDialog());
+                terminarDescarga(player, 0, "Digital Beepaudio.mp3");
+            }
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals("Set As", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
             dialog.getListView().performItemClick(null, opcion, opcion);
@@ -241,7 +295,9 @@ public class PlayerTest {
 
             assertFalse(dialog.isShowing());
             ContentValues fila = mediaStore.filas.get(opcion);
-            assertTrue(fila.getAsString(MediaStore.MediaColumns.DATA).endsWith("/Digital Beepaudio.mp3"));
+            File registrado = new File(fila.getAsString(MediaStore.MediaColumns.DATA));
+            assertEquals("Digital Beepaudio.mp3", registrado.getName());
+            assertTrue(registrado.exists());
             assertEquals(mediaStore.filas.size(), ContentUris.parseId(Uri.parse(Settings.System.getString(player.getContentResolver(), ajustes[opcion]))));
             assertEquals(avisos[opcion], ShadowToast.getTextOfLatestToast());
         }
