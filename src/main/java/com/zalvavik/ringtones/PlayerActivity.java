@@ -86,7 +86,7 @@ public class PlayerActivity extends AppCompatActivity {
 
 
         progress = 0;
-        seekBar = (SeekBar) findViewById(R.id.seekBar2);
+        seekBar = findViewById(R.id.seekBar2);
         titulo = findViewById(R.id.titulo);
         position = getIntent().getIntExtra("posicion", 0);
 
@@ -106,7 +106,7 @@ public class PlayerActivity extends AppCompatActivity {
                 }
             }
         });
-        ImageButton next = (ImageButton) findViewById(R.id.next);
+        ImageButton next = findViewById(R.id.next);
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,7 +118,7 @@ public class PlayerActivity extends AppCompatActivity {
             }
         });
 
-        play = (ImageButton) findViewById(R.id.play);
+        play = findViewById(R.id.play);
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,7 +133,7 @@ public class PlayerActivity extends AppCompatActivity {
                 }
             }
         });
-        ImageButton salir = (ImageButton) findViewById(R.id.salir);
+        ImageButton salir = findViewById(R.id.salir);
         salir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -190,7 +190,7 @@ public class PlayerActivity extends AppCompatActivity {
             }
         });
 
-        ImageButton descargar = (ImageButton) findViewById(R.id.descargar);
+        ImageButton descargar = findViewById(R.id.descargar);
         descargar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -199,7 +199,7 @@ public class PlayerActivity extends AppCompatActivity {
             }
         });
 
-        ImageButton shared = (ImageButton) findViewById(R.id.shared);
+        ImageButton shared = findViewById(R.id.shared);
         shared.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -218,7 +218,7 @@ public class PlayerActivity extends AppCompatActivity {
             }
         });
 
-        ImageButton definir = (ImageButton) findViewById(R.id.definir);
+        ImageButton definir = findViewById(R.id.definir);
         definir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -249,7 +249,7 @@ public class PlayerActivity extends AppCompatActivity {
             }
         });
 
-        ImageButton favorito = (ImageButton) findViewById(R.id.favorito);
+        ImageButton favorito = findViewById(R.id.favorito);
         favorito.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -310,7 +310,7 @@ public class PlayerActivity extends AppCompatActivity {
             request.allowScanningByMediaScanner();
 
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,ringtone.name+ringtone.type.replace("/","."));
-            DownloadManager manager = (DownloadManager)getSystemService(getApplicationContext().DOWNLOAD_SERVICE);
+            DownloadManager manager = (DownloadManager)getSystemService(Context.DOWNLOAD_SERVICE);
             return manager.enqueue(request);
     }
 

@@ -68,14 +68,14 @@ public class PlayerActivityFavorite extends AppCompatActivity {
         registerReceiver(descargado, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
         progress = 0;
-        seekBar = (SeekBar)findViewById(R.id.seekBar2);
-        titulo = (TextView)findViewById(R.id.titulo);
+        seekBar = findViewById(R.id.seekBar2);
+        titulo = findViewById(R.id.titulo);
         position = getIntent().getIntExtra("posicion",0);
         bd_controller = new Bd_Controller(this);
         sharedPreferences = getSharedPreferences("preferencias", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
-        ImageButton back = (ImageButton)findViewById(R.id.back);
+        ImageButton back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -86,7 +86,7 @@ public class PlayerActivityFavorite extends AppCompatActivity {
                 }
             }
         });
-        ImageButton next = (ImageButton) findViewById(R.id.next);
+        ImageButton next = findViewById(R.id.next);
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -98,7 +98,7 @@ public class PlayerActivityFavorite extends AppCompatActivity {
             }
         });
 
-        play = (ImageButton)findViewById(R.id.play);
+        play = findViewById(R.id.play);
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -114,7 +114,7 @@ public class PlayerActivityFavorite extends AppCompatActivity {
             }
         });
 
-        ImageButton salir = (ImageButton)findViewById(R.id.salir);
+        ImageButton salir = findViewById(R.id.salir);
         salir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -142,7 +142,7 @@ public class PlayerActivityFavorite extends AppCompatActivity {
             @Override
             public void run() {
                 if (player != null){
-                    progress = (int) player.getCurrentPosition() / 1000;
+                    progress = player.getCurrentPosition() / 1000;
                     seekBar.setProgress(progress);
                 }
                 if (!isDestroyed()){ mHandler.postDelayed(this, 1000); }
@@ -168,7 +168,7 @@ public class PlayerActivityFavorite extends AppCompatActivity {
         });
 
         //descargar
-        ImageButton descargar= (ImageButton)findViewById(R.id.descargar);
+        ImageButton descargar= findViewById(R.id.descargar);
         descargar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -177,7 +177,7 @@ public class PlayerActivityFavorite extends AppCompatActivity {
         });
 
         //compartir
-        ImageButton shared = (ImageButton)findViewById(R.id.shared);
+        ImageButton shared = findViewById(R.id.shared);
         shared.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -196,7 +196,7 @@ public class PlayerActivityFavorite extends AppCompatActivity {
         });
 
         //definir
-        ImageButton definir = (ImageButton)findViewById(R.id.definir);
+        ImageButton definir = findViewById(R.id.definir);
         definir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -227,7 +227,7 @@ public class PlayerActivityFavorite extends AppCompatActivity {
 
         });
 
-        ImageButton favorito = (ImageButton)findViewById(R.id.favorito);
+        ImageButton favorito = findViewById(R.id.favorito);
         favorito.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

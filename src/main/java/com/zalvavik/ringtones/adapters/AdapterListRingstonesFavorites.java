@@ -47,7 +47,7 @@ public class AdapterListRingstonesFavorites extends BaseAdapter implements Filte
     public View getView(final int position, View convertView, ViewGroup parent){
         View v = LayoutInflater.from(context).inflate(R.layout.item_music, null);
 
-        TextView txt_nombre = (TextView) v.findViewById(R.id.name_cancion);
+        TextView txt_nombre = v.findViewById(R.id.name_cancion);
         txt_nombre.setText(listRing.get(position).name );
 
         ImageButton btn_escchar =  v.findViewById(R.id.btn_play);
