@@ -342,7 +342,7 @@ public class PlayerActivity extends AppCompatActivity {
                 String myFileName = ringtone.name + ringtone.type.replace("/", ".");
                 switch (which) {
                     case 0:
-                        File folder1 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), myFileName);
+                        File ringtoneFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), myFileName);
                         dialog.dismiss();
                         DownloadManager downloadmanager2 = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                         Uri uri1 = Uri.parse(ringtone.url);
@@ -354,7 +354,7 @@ public class PlayerActivity extends AppCompatActivity {
                         downloadmanager2.enqueue(request2);
                         System.out.println("Ringtone Dowloaded...");
                         ContentValues values1 = new ContentValues();
-                        values1.put(MediaStore.MediaColumns.DATA, folder1.getAbsolutePath());
+                        values1.put(MediaStore.MediaColumns.DATA, ringtoneFile.getAbsolutePath());
                         values1.put(MediaStore.MediaColumns.TITLE, "ring");
                         values1.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
                         values1.put(MediaStore.MediaColumns.SIZE, myFileName.length());
@@ -363,8 +363,8 @@ public class PlayerActivity extends AppCompatActivity {
                         values1.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
                         values1.put(MediaStore.Audio.Media.IS_ALARM, true);
                         values1.put(MediaStore.Audio.Media.IS_MUSIC, false);
-                        Uri uri4 = MediaStore.Audio.Media.getContentUriForPath(folder1.getAbsolutePath());
-                        getContentResolver().delete(uri4, MediaStore.MediaColumns.DATA + "=?", new String[]{folder1.getAbsolutePath()});
+                        Uri uri4 = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
+                        getContentResolver().delete(uri4, MediaStore.MediaColumns.DATA + "=?", new String[]{ringtoneFile.getAbsolutePath()});
                         Uri newUri1 = getContentResolver().insert(uri4, values1);
                         try {
                             RingtoneManager.setActualDefaultRingtoneUri(PlayerActivity.this, RingtoneManager.TYPE_RINGTONE, newUri1);
@@ -375,7 +375,7 @@ public class PlayerActivity extends AppCompatActivity {
                         break;
                     case 1:
                         dialog.dismiss();
-                        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), myFileName);
+                        File notificationFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), myFileName);
                         dialog.dismiss();
                         DownloadManager downloadmanager1 = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                         Uri uri = Uri.parse(ringtone.url);
@@ -387,7 +387,7 @@ public class PlayerActivity extends AppCompatActivity {
                         downloadmanager1.enqueue(request1);
                         System.out.println("Ringtone Dowloaded...");
                         ContentValues values = new ContentValues();
-                        values.put(MediaStore.MediaColumns.DATA, folder.getAbsolutePath());
+                        values.put(MediaStore.MediaColumns.DATA, notificationFile.getAbsolutePath());
                         values.put(MediaStore.MediaColumns.TITLE, "ring");
                         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
                         values.put(MediaStore.MediaColumns.SIZE, myFileName.length());
@@ -396,8 +396,8 @@ public class PlayerActivity extends AppCompatActivity {
                         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
                         values.put(MediaStore.Audio.Media.IS_ALARM, true);
                         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-                        Uri uri2 = MediaStore.Audio.Media.getContentUriForPath(folder.getAbsolutePath());
-                        getContentResolver().delete(uri2, MediaStore.MediaColumns.DATA + "=?", new String[]{folder.getAbsolutePath()});
+                        Uri uri2 = MediaStore.Audio.Media.getContentUriForPath(notificationFile.getAbsolutePath());
+                        getContentResolver().delete(uri2, MediaStore.MediaColumns.DATA + "=?", new String[]{notificationFile.getAbsolutePath()});
                         Uri newUri = getContentResolver().insert(uri2, values);
                         try {
                             RingtoneManager.setActualDefaultRingtoneUri(PlayerActivity.this, RingtoneManager.TYPE_NOTIFICATION, newUri);
@@ -407,7 +407,7 @@ public class PlayerActivity extends AppCompatActivity {
                         }
                         break;
                     case 2:
-                        File folder2 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), myFileName);
+                        File alarmFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), myFileName);
                         dialog.dismiss();
                         DownloadManager downloadmanager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                         Uri uri3 = Uri.parse(ringtone.url);
@@ -419,7 +419,7 @@ public class PlayerActivity extends AppCompatActivity {
                         downloadmanager.enqueue(request);
                         System.out.println("Ringtone Dowloaded...");
                         ContentValues values2 = new ContentValues();
-                        values2.put(MediaStore.MediaColumns.DATA, folder2.getAbsolutePath());
+                        values2.put(MediaStore.MediaColumns.DATA, alarmFile.getAbsolutePath());
                         values2.put(MediaStore.MediaColumns.TITLE, "ring");
                         values2.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
                         values2.put(MediaStore.MediaColumns.SIZE, myFileName.length());
@@ -428,8 +428,8 @@ public class PlayerActivity extends AppCompatActivity {
                         values2.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
                         values2.put(MediaStore.Audio.Media.IS_ALARM, true);
                         values2.put(MediaStore.Audio.Media.IS_MUSIC, true);
-                        Uri uri5 = MediaStore.Audio.Media.getContentUriForPath(folder2.getAbsolutePath());
-                        getContentResolver().delete(uri5, MediaStore.MediaColumns.DATA + "=?", new String[]{folder2.getAbsolutePath()});
+                        Uri uri5 = MediaStore.Audio.Media.getContentUriForPath(alarmFile.getAbsolutePath());
+                        getContentResolver().delete(uri5, MediaStore.MediaColumns.DATA + "=?", new String[]{alarmFile.getAbsolutePath()});
                         Uri newUri2 = getContentResolver().insert(uri5, values2);
                         try {
                             RingtoneManager.setActualDefaultRingtoneUri(PlayerActivity.this, RingtoneManager.TYPE_ALARM, newUri2);

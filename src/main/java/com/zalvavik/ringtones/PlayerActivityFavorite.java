@@ -182,13 +182,13 @@ public class PlayerActivityFavorite extends AppCompatActivity {
         shared.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final File pathz = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),ringtone.name+""+ringtone.type.replace("/","."));
+                final File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),ringtone.name+""+ringtone.type.replace("/","."));
                 pendientes.put(descargar(), new Runnable() {
                     @Override
                     public void run() {
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("audio/mp3");
-                        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(PlayerActivityFavorite.this, getPackageName()+".fileprovider", pathz));
+                        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(PlayerActivityFavorite.this, getPackageName()+".fileprovider", file));
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(Intent.createChooser(intent, "Share"));
                     }
@@ -325,7 +325,7 @@ public class PlayerActivityFavorite extends AppCompatActivity {
                 switch (item) {
                     case 0:
 
-                        File k = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), archivo);
+                        File ringtoneFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), archivo);
                         dialog.dismiss();
 
                         Uri filetoplay = Uri.parse(ringtone.url);
@@ -334,7 +334,7 @@ public class PlayerActivityFavorite extends AppCompatActivity {
                         Uri setringtones = Uri.fromFile(fileforset);
 
                         ContentValues values = new ContentValues();
-                        values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+                        values.put(MediaStore.MediaColumns.DATA, ringtoneFile.getAbsolutePath());
                         values.put(MediaStore.MediaColumns.TITLE, "ring");
                         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
                         values.put(MediaStore.MediaColumns.SIZE, archivo.length());
@@ -345,9 +345,9 @@ public class PlayerActivityFavorite extends AppCompatActivity {
                         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
                         //Insert it into the database
-                        Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+                        Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
 
-                        getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
+                        getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{ringtoneFile.getAbsolutePath()});
 
                         Uri newUri = getContentResolver().insert(uri, values);
 
@@ -361,7 +361,7 @@ public class PlayerActivityFavorite extends AppCompatActivity {
                     case 1:
 
                         dialog.dismiss();
-                        File k1 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), archivo);
+                        File notificationFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), archivo);
                         dialog.dismiss();
 
                         Uri filetoplay1 = Uri.parse(ringtone.url);
@@ -369,7 +369,7 @@ public class PlayerActivityFavorite extends AppCompatActivity {
                         Uri setringtones1 = Uri.fromFile(fileforset1);
 
                         ContentValues values1 = new ContentValues();
-                        values1.put(MediaStore.MediaColumns.DATA, k1.getAbsolutePath());
+                        values1.put(MediaStore.MediaColumns.DATA, notificationFile.getAbsolutePath());
                         values1.put(MediaStore.MediaColumns.TITLE, "ring");
                         values1.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
                         values1.put(MediaStore.MediaColumns.SIZE, archivo.length());
@@ -381,9 +381,9 @@ public class PlayerActivityFavorite extends AppCompatActivity {
 
                         //Insert it into the database
 
-                        Uri uri1 = MediaStore.Audio.Media.getContentUriForPath(k1.getAbsolutePath());
+                        Uri uri1 = MediaStore.Audio.Media.getContentUriForPath(notificationFile.getAbsolutePath());
 
-                        getContentResolver().delete(uri1, MediaStore.MediaColumns.DATA + "=?", new String[]{k1.getAbsolutePath()});
+                        getContentResolver().delete(uri1, MediaStore.MediaColumns.DATA + "=?", new String[]{notificationFile.getAbsolutePath()});
 
                         Uri newUri1 = getContentResolver().insert(uri1, values1);
 
@@ -398,14 +398,14 @@ public class PlayerActivityFavorite extends AppCompatActivity {
 
                     case 2:
                         dialog.dismiss();
-                        File k2 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), archivo);
+                        File alarmFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), archivo);
                         Uri filetoplay2 = Uri.parse(ringtone.url);
 
                         File fileforset2 = new File(getExternalFilesDir(null) + "/" + archivo);
                         Uri setringtones2 = Uri.fromFile(fileforset2);
 
                         ContentValues values2 = new ContentValues();
-                        values2.put(MediaStore.MediaColumns.DATA, k2.getAbsolutePath());
+                        values2.put(MediaStore.MediaColumns.DATA, alarmFile.getAbsolutePath());
                         values2.put(MediaStore.MediaColumns.TITLE, "ring");
                         values2.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
                         values2.put(MediaStore.MediaColumns.SIZE, archivo.length());
@@ -417,9 +417,9 @@ public class PlayerActivityFavorite extends AppCompatActivity {
 
                         //Insert it into the database
 
-                        Uri uri2 = MediaStore.Audio.Media.getContentUriForPath(k2.getAbsolutePath());
+                        Uri uri2 = MediaStore.Audio.Media.getContentUriForPath(alarmFile.getAbsolutePath());
 
-                        getContentResolver().delete(uri2, MediaStore.MediaColumns.DATA + "=?", new String[]{k2.getAbsolutePath()});
+                        getContentResolver().delete(uri2, MediaStore.MediaColumns.DATA + "=?", new String[]{alarmFile.getAbsolutePath()});
 
                         Uri newUri2 = getContentResolver().insert(uri2, values2);
 
