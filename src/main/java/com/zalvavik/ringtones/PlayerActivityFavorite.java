@@ -328,11 +328,6 @@ public class PlayerActivityFavorite extends AppCompatActivity {
                         File ringtoneFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), archivo);
                         dialog.dismiss();
 
-                        Uri filetoplay = Uri.parse(ringtone.url);
-
-                        File fileforset = new File(getExternalFilesDir(null) + "/" + archivo);
-                        Uri setringtones = Uri.fromFile(fileforset);
-
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.MediaColumns.DATA, ringtoneFile.getAbsolutePath());
                         values.put(MediaStore.MediaColumns.TITLE, "ring");
@@ -363,10 +358,6 @@ public class PlayerActivityFavorite extends AppCompatActivity {
                         dialog.dismiss();
                         File notificationFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), archivo);
                         dialog.dismiss();
-
-                        Uri filetoplay1 = Uri.parse(ringtone.url);
-                        File fileforset1 = new File(getExternalFilesDir(null) + "/" + archivo);
-                        Uri setringtones1 = Uri.fromFile(fileforset1);
 
                         ContentValues values1 = new ContentValues();
                         values1.put(MediaStore.MediaColumns.DATA, notificationFile.getAbsolutePath());
@@ -399,10 +390,6 @@ public class PlayerActivityFavorite extends AppCompatActivity {
                     case 2:
                         dialog.dismiss();
                         File alarmFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), archivo);
-                        Uri filetoplay2 = Uri.parse(ringtone.url);
-
-                        File fileforset2 = new File(getExternalFilesDir(null) + "/" + archivo);
-                        Uri setringtones2 = Uri.fromFile(fileforset2);
 
                         ContentValues values2 = new ContentValues();
                         values2.put(MediaStore.MediaColumns.DATA, alarmFile.getAbsolutePath());

@@ -25,9 +25,7 @@ public class Bd_Controller {
         String[] whereArgs = { String.valueOf(ring.id) };
 
 
-        int res= db.delete(NOMBRE_TABLA, where, whereArgs);
-
-        return res;
+        return db.delete(NOMBRE_TABLA, where, whereArgs);
     }
 
     public long crearFavorito(Ringtone ring) {
@@ -42,8 +40,7 @@ public class Bd_Controller {
         valoresParaInsertar.put("url", ring.url);
         valoresParaInsertar.put("type", ring.type);
 
-        long res = db.insert(NOMBRE_TABLA, null, valoresParaInsertar);
-        return res;
+        return db.insert(NOMBRE_TABLA, null, valoresParaInsertar);
     }
 
     public ArrayList<Ringtone> obtenerFavoritos() {
@@ -66,10 +63,6 @@ public class Bd_Controller {
         }
 
         do {
-
-            cursor.getString(0);
-            cursor.getInt(1);
-            cursor.getLong(2);
 
             Ringtone ring = new Ringtone(cursor.getString(0),cursor.getString(1),
                     cursor.getString(2),cursor.getString(3),cursor.getString(4) );
