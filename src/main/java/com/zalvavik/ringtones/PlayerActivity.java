@@ -35,7 +35,6 @@ import androidx.core.content.FileProvider;
 import com.zalvavik.ringtones.adapters.AdapterListRingstones;
 import com.zalvavik.ringtones.bd.Bd_Controller;
 import com.zalvavik.ringtones.items.Ringtone;
-import com.zalvavik.ringtones.ui.home.HomeFragment;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
