@@ -11,7 +11,7 @@ public class AdsController {
 
     }
 
-    public void showIntertistial(Context context){
+    public void showInterstitial(Context context){
         if(context.getString(R.string.ads_type).equals("admob")){
             InterstitialAd mInterstitialAd = new InterstitialAd(context);
             mInterstitialAd.setAdUnitId(context.getString(R.string.admob_interstitial));

@@ -96,7 +96,7 @@ public class TabsTest {
     @Test
     public void adsControllerLoadsAnInterstitial() {
         pedidosDeAnuncios();
-        new AdsController().showIntertistial(main);
+        new AdsController().showInterstitial(main);
         assertEquals(1, pedidosDeAnuncios());
     }
 }

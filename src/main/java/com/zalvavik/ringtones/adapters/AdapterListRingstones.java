@@ -50,9 +50,9 @@ public class AdapterListRingstones extends BaseAdapter implements Filterable {
         TextView txt_nombre = v.findViewById(R.id.name_cancion);
         txt_nombre.setText(listRing.get(position).name );
 
-        ImageButton btn_escchar =  v.findViewById(R.id.btn_play);
+        ImageButton btn_escuchar =  v.findViewById(R.id.btn_play);
 
-        btn_escchar.setOnClickListener(new View.OnClickListener() {
+        btn_escuchar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, PlayerActivity.class);
