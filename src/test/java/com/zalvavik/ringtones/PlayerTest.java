@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** The player's jobs, in PlayerActivity from the home tab and in PlayerActivityFavorite from the favourites tab. */
+/** What the player screens do, in PlayerActivity from the home tab and in PlayerActivityFavorite from the favourites tab. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class PlayerTest {
 
